@@ -8,8 +8,8 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 
 /**
- * Text wrapped into a box m_mmw wide (0: as wide as its longest line). m_mmh 0 means as high as
- * its lines. m_textAlignment holds 1/2/4 (left, centre, right) and 0x10/0x20/0x40 (top, middle,
+ * Text wrapped into a box m_mmw wide (0: as wide as its longest line), at least as high as its
+ * lines (m_mmh 0: just that high). m_textAlignment holds 1/2/4 (left, centre, right) and 0x10/0x20/0x40 (top, middle,
  * bottom); m_lineSpacing adds dots between lines; m_alpha 0..1 makes the text that much
  * transparent.
  */
@@ -52,9 +52,8 @@ public class DSItemTextV1 extends DSItemView {
         if (m_mmw <= 0) {
             m_mmw = width / k;
         }
-        if (m_mmh <= 0) {
-            m_mmh = m_layout.getHeight() / k;
-        }
+        // the box is at least as high as its lines
+        m_mmh = Math.max(m_mmh, m_layout.getHeight() / k);
         super.renderContent();
     }
 

@@ -151,8 +151,14 @@ public class DSPageView extends FrameLayout {
         if (item == null) {
             return;
         }
-        bringChildToFront(m_stretchRight);
-        bringChildToFront(m_stretchBottom);
+        for (View b : new View[]{m_stretchRight, m_stretchBottom}) {
+            // kept above the items (and back on the page if all its views were removed)
+            if (b.getParent() == this) {
+                bringChildToFront(b);
+            } else if (b.getParent() == null) {
+                addView(b);
+            }
+        }
         double k = item.pxPerMm();
         double r = Math.toRadians(item.m_rotation), cos = Math.cos(r), sin = Math.sin(r);
         double cx = (item.m_mmx + item.m_mmw / 2) * k, cy = (item.m_mmy + item.m_mmh / 2) * k;
