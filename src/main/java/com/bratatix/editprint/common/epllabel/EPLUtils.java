@@ -1,11 +1,11 @@
 package com.bratatix.editprint.common.epllabel;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.Base64;
-import android.util.Log;
 
 import com.bratatix.editprint.common.dslabel.DSItemBarcodeV1;
 import com.bratatix.editprint.common.dslabel.DSItemBitmap;
@@ -37,10 +37,7 @@ import java.util.WeakHashMap;
  * same string, so templates are compared by their JSON.
  */
 public class EPLUtils {
-    private static final String TAG = "EPLUtils";
-
-    // The base64 PNG each bitmap was read from or written as: a bitmap is encoded only once and
-    // reads back as the same text.
+    // the base64 PNG each bitmap was read from or written as: encoded once, read back the same
     private static final Map<Bitmap, String> s_pngs = Collections.synchronizedMap(new WeakHashMap<Bitmap, String>());
 
     public static String serializePageViewToJsonString(DSPageView pageView) {
@@ -57,7 +54,7 @@ public class EPLUtils {
             json.put("items", items);
             return json.toString();
         } catch (JSONException e) {
-            Log.e(TAG, "serializePageViewToJsonString", e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -71,10 +68,8 @@ public class EPLUtils {
             JSONArray items = json.optJSONArray("items");
             for (int i = 0; items != null && i < items.length(); i++) {
                 JSONObject j = items.getJSONObject(i);
-                DSItemView item = newItemView(pageView, j.optInt("type"));
+                DSItemView item = newItemView(pageView.getContext(), j.optInt("type"));
                 if (item != null) {
-                    item.m_dpi = pageView.m_dpi;
-                    item.m_scale = pageView.m_scale;
                     item(item, j, false);
                     pageView.addChildItemView(item);
                 }
@@ -82,30 +77,30 @@ public class EPLUtils {
             render(pageView);
             pageView.triggerSelectionChangedEvent();
         } catch (JSONException e) {
-            Log.e(TAG, "deserializePageViewFromJsonString", e);
+            e.printStackTrace();
         }
     }
 
-    private static DSItemView newItemView(DSPageView pageView, int type) {
+    private static DSItemView newItemView(Context c, int type) {
         switch (type) {
-            case 1: return new DSItemText(pageView.getContext());
-            case 4: return new DSItemRect(pageView.getContext());
-            case 6: return new DSItemBox(pageView.getContext());
-            case 7: return new DSItemBitmap(pageView.getContext());
-            case 8: return new DSItemTextV1(pageView.getContext());
-            case 9: return new DSItemBarcodeV1(pageView.getContext());
-            case 10: return new DSItemQrcodeV1(pageView.getContext());
-            case 11: return new DSItemLineV1(pageView.getContext());
+            case 1: return new DSItemText(c);
+            case 4: return new DSItemRect(c);
+            case 6: return new DSItemBox(c);
+            case 7: return new DSItemBitmap(c);
+            case 8: return new DSItemTextV1(c);
+            case 9: return new DSItemBarcodeV1(c);
+            case 10: return new DSItemQrcodeV1(c);
+            case 11: return new DSItemLineV1(c);
         }
         return null;
     }
 
-    // Each of the following writes the object's fields into the JSON (save) or reads them from it.
+    // each of these writes the fields into the JSON (save) or reads them from it
 
     private static void page(DSPageView pageView, JSONObject json, boolean save) throws JSONException {
-        pageView.m_mmw = d(json, save, "width", pageView.m_mmw);
-        pageView.m_mmh = d(json, save, "height", pageView.m_mmh);
-        pageView.m_dpi = d(json, save, "dpi", pageView.m_dpi);
+        pageView.m_mmw = f(json, save, "width", pageView.m_mmw);
+        pageView.m_mmh = f(json, save, "height", pageView.m_mmh);
+        pageView.m_dpi = f(json, save, "dpi", pageView.m_dpi);
         // read into the page's own data and layout objects, which the editor holds on to
         EPLPageData pageData = pageData(pageView);
         JSONObject jsonPageData = save ? new JSONObject() : json.optJSONObject("pageData");
@@ -127,13 +122,13 @@ public class EPLUtils {
     }
 
     private static void pageData(EPLPageData pd, JSONObject j, boolean save) throws JSONException {
-        pd.m_printSpeed_inchPerSecond = i(j, save, "printSpeed", pd.m_printSpeed_inchPerSecond);
-        pd.m_printDensity = i(j, save, "printDensity", pd.m_printDensity);
-        pd.m_upsideDownPrint = b(j, save, "upsideDownPrint", pd.m_upsideDownPrint);
-        pd.m_cutPaper = b(j, save, "cutPaper", pd.m_cutPaper);
-        pd.m_dateVariableValueFormat = s(j, save, "dateFormat", pd.m_dateVariableValueFormat);
-        pd.m_timeVariableValueFormat = s(j, save, "timeFormat", pd.m_timeVariableValueFormat);
-        pd.m_printCopies = i(j, save, "printCopies", pd.m_printCopies);
+        pd.m_printSpeed_inchPerSecond = f(j, save, "printSpeed", pd.m_printSpeed_inchPerSecond);
+        pd.m_printDensity = f(j, save, "printDensity", pd.m_printDensity);
+        pd.m_upsideDownPrint = f(j, save, "upsideDownPrint", pd.m_upsideDownPrint);
+        pd.m_cutPaper = f(j, save, "cutPaper", pd.m_cutPaper);
+        pd.m_dateVariableValueFormat = f(j, save, "dateFormat", pd.m_dateVariableValueFormat);
+        pd.m_timeVariableValueFormat = f(j, save, "timeFormat", pd.m_timeVariableValueFormat);
+        pd.m_printCopies = f(j, save, "printCopies", pd.m_printCopies);
         if (save) {
             JSONArray variables = new JSONArray(), counters = new JSONArray();
             for (EPLPageData.EPLVariable v : new TreeMap<>(pd.m_variableMap).values()) {
@@ -160,36 +155,36 @@ public class EPLUtils {
     }
 
     private static JSONObject variable(EPLPageData.EPLVariable v, JSONObject j, boolean save) throws JSONException {
-        v.m_variableNumber = i(j, save, "number", v.m_variableNumber);
-        v.m_variablePrompt = s(j, save, "prompt", v.m_variablePrompt);
-        v.m_variableValue = s(j, save, "value", v.m_variableValue);
-        v.m_fieldMaximumLength = i(j, save, "maximumLength", v.m_fieldMaximumLength);
-        v.m_fieldJustification = c(j, save, "justification", v.m_fieldJustification);
-        v.m_fieldFillChar = c(j, save, "fillChar", v.m_fieldFillChar);
+        v.m_variableNumber = f(j, save, "number", v.m_variableNumber);
+        v.m_variablePrompt = f(j, save, "prompt", v.m_variablePrompt);
+        v.m_variableValue = f(j, save, "value", v.m_variableValue);
+        v.m_fieldMaximumLength = f(j, save, "maximumLength", v.m_fieldMaximumLength);
+        v.m_fieldJustification = f(j, save, "justification", v.m_fieldJustification);
+        v.m_fieldFillChar = f(j, save, "fillChar", v.m_fieldFillChar);
         return j;
     }
 
     private static JSONObject counter(EPLPageData.EPLCounter v, JSONObject j, boolean save) throws JSONException {
-        v.m_counterNumber = i(j, save, "number", v.m_counterNumber);
-        v.m_counterPrompt = s(j, save, "prompt", v.m_counterPrompt);
-        v.m_counterValue = s(j, save, "value", v.m_counterValue);
-        v.m_counterIncrement = i(j, save, "increment", v.m_counterIncrement);
-        v.m_fieldMaximumLength = i(j, save, "maximumLength", v.m_fieldMaximumLength);
-        v.m_fieldJustification = c(j, save, "justification", v.m_fieldJustification);
-        v.m_fieldFillChar = c(j, save, "fillChar", v.m_fieldFillChar);
+        v.m_counterNumber = f(j, save, "number", v.m_counterNumber);
+        v.m_counterPrompt = f(j, save, "prompt", v.m_counterPrompt);
+        v.m_counterValue = f(j, save, "value", v.m_counterValue);
+        v.m_counterIncrement = f(j, save, "increment", v.m_counterIncrement);
+        v.m_fieldMaximumLength = f(j, save, "maximumLength", v.m_fieldMaximumLength);
+        v.m_fieldJustification = f(j, save, "justification", v.m_fieldJustification);
+        v.m_fieldFillChar = f(j, save, "fillChar", v.m_fieldFillChar);
         return j;
     }
 
     private static void item(DSItemView item, JSONObject j, boolean save) throws JSONException {
-        item.m_mmx = d(j, save, "x", item.m_mmx);
-        item.m_mmy = d(j, save, "y", item.m_mmy);
+        item.m_mmx = f(j, save, "x", item.m_mmx);
+        item.m_mmy = f(j, save, "y", item.m_mmy);
         if (!(item instanceof DSItemText)) {
             // a text line's size is the size of its text at the current scale: not kept
-            item.m_mmw = d(j, save, "w", item.m_mmw);
-            item.m_mmh = d(j, save, "h", item.m_mmh);
+            item.m_mmw = f(j, save, "w", item.m_mmw);
+            item.m_mmh = f(j, save, "h", item.m_mmh);
         }
-        item.m_rotation = d(j, save, "rotation", item.m_rotation);
-        item.m_locked = b(j, save, "locked", item.m_locked);
+        item.m_rotation = f(j, save, "rotation", item.m_rotation);
+        item.m_locked = f(j, save, "locked", item.m_locked);
         if (save && item.m_itemData instanceof EPLStringData) {
             j.put("data", ((EPLStringData) item.m_itemData).m_str);
         } else if (!save && j.has("data")) {
@@ -197,47 +192,47 @@ public class EPLUtils {
         }
         if (item instanceof DSItemText) {
             DSItemText t = (DSItemText) item;
-            t.m_fontType = i(j, save, "fontType", t.m_fontType);
-            t.m_fontName = s(j, save, "fontName", t.m_fontName);
-            t.m_fontSize = i(j, save, "fontSize", t.m_fontSize);
-            t.m_widthScale = i(j, save, "widthScale", t.m_widthScale);
-            t.m_heightScale = i(j, save, "heightScale", t.m_heightScale);
-            t.m_bold = b(j, save, "bold", t.m_bold);
-            t.m_inverse = b(j, save, "inverse", t.m_inverse);
+            t.m_fontType = f(j, save, "fontType", t.m_fontType);
+            t.m_fontName = f(j, save, "fontName", t.m_fontName);
+            t.m_fontSize = f(j, save, "fontSize", t.m_fontSize);
+            t.m_widthScale = f(j, save, "widthScale", t.m_widthScale);
+            t.m_heightScale = f(j, save, "heightScale", t.m_heightScale);
+            t.m_bold = f(j, save, "bold", t.m_bold);
+            t.m_inverse = f(j, save, "inverse", t.m_inverse);
         } else if (item instanceof DSItemTextV1) {
             DSItemTextV1 t = (DSItemTextV1) item;
-            t.m_fontType = i(j, save, "fontType", t.m_fontType);
-            t.m_fontName = s(j, save, "fontName", t.m_fontName);
-            t.m_fontSize = i(j, save, "fontSize", t.m_fontSize);
-            t.m_lineSpacing = i(j, save, "lineSpacing", t.m_lineSpacing);
-            t.m_widthScale = i(j, save, "widthScale", t.m_widthScale);
-            t.m_heightScale = i(j, save, "heightScale", t.m_heightScale);
-            t.m_textAlignment = i(j, save, "textAlignment", t.m_textAlignment);
-            t.m_bold = b(j, save, "bold", t.m_bold);
-            t.m_inverse = b(j, save, "inverse", t.m_inverse);
-            t.m_underline = b(j, save, "underline", t.m_underline);
-            t.m_alpha = d(j, save, "alpha", t.m_alpha);
+            t.m_fontType = f(j, save, "fontType", t.m_fontType);
+            t.m_fontName = f(j, save, "fontName", t.m_fontName);
+            t.m_fontSize = f(j, save, "fontSize", t.m_fontSize);
+            t.m_lineSpacing = f(j, save, "lineSpacing", t.m_lineSpacing);
+            t.m_widthScale = f(j, save, "widthScale", t.m_widthScale);
+            t.m_heightScale = f(j, save, "heightScale", t.m_heightScale);
+            t.m_textAlignment = f(j, save, "textAlignment", t.m_textAlignment);
+            t.m_bold = f(j, save, "bold", t.m_bold);
+            t.m_inverse = f(j, save, "inverse", t.m_inverse);
+            t.m_underline = f(j, save, "underline", t.m_underline);
+            t.m_alpha = f(j, save, "alpha", t.m_alpha);
         } else if (item instanceof DSItemBarcodeV1) {
             DSItemBarcodeV1 t = (DSItemBarcodeV1) item;
-            t.m_barcodeType = i(j, save, "barcodeType", t.m_barcodeType);
-            t.m_barcodeUnitWidth = i(j, save, "unitWidth", t.m_barcodeUnitWidth);
-            t.m_mmBarcodeHeight = d(j, save, "barcodeHeight", t.m_mmBarcodeHeight);
-            t.m_barcodeTextPosition = i(j, save, "textPosition", t.m_barcodeTextPosition);
-            t.m_barcodeAlignment = i(j, save, "alignment", t.m_barcodeAlignment);
+            t.m_barcodeType = f(j, save, "barcodeType", t.m_barcodeType);
+            t.m_barcodeUnitWidth = f(j, save, "unitWidth", t.m_barcodeUnitWidth);
+            t.m_mmBarcodeHeight = f(j, save, "barcodeHeight", t.m_mmBarcodeHeight);
+            t.m_barcodeTextPosition = f(j, save, "textPosition", t.m_barcodeTextPosition);
+            t.m_barcodeAlignment = f(j, save, "alignment", t.m_barcodeAlignment);
         } else if (item instanceof DSItemQrcodeV1) {
             DSItemQrcodeV1 t = (DSItemQrcodeV1) item;
-            t.m_ecc = i(j, save, "ecc", t.m_ecc);
-            t.m_unitWidth = i(j, save, "unitWidth", t.m_unitWidth);
-            t.m_version = i(j, save, "version", t.m_version);
-            t.m_qrcodeAlignment = i(j, save, "alignment", t.m_qrcodeAlignment);
+            t.m_ecc = f(j, save, "ecc", t.m_ecc);
+            t.m_unitWidth = f(j, save, "unitWidth", t.m_unitWidth);
+            t.m_version = f(j, save, "version", t.m_version);
+            t.m_qrcodeAlignment = f(j, save, "alignment", t.m_qrcodeAlignment);
         } else if (item instanceof DSItemRect) {
-            ((DSItemRect) item).m_rectColor = i(j, save, "color", ((DSItemRect) item).m_rectColor);
+            ((DSItemRect) item).m_rectColor = f(j, save, "color", ((DSItemRect) item).m_rectColor);
         } else if (item instanceof DSItemBox) {
             DSItemBox t = (DSItemBox) item;
-            t.m_boxBorderColor = i(j, save, "color", t.m_boxBorderColor);
-            t.m_mmBoxBorderWidth = d(j, save, "borderWidth", t.m_mmBoxBorderWidth);
+            t.m_boxBorderColor = f(j, save, "color", t.m_boxBorderColor);
+            t.m_mmBoxBorderWidth = f(j, save, "borderWidth", t.m_mmBoxBorderWidth);
         } else if (item instanceof DSItemLineV1) {
-            ((DSItemLineV1) item).m_lineColor = i(j, save, "color", ((DSItemLineV1) item).m_lineColor);
+            ((DSItemLineV1) item).m_lineColor = f(j, save, "color", ((DSItemLineV1) item).m_lineColor);
         } else if (item instanceof DSItemBitmap) {
             DSItemBitmap t = (DSItemBitmap) item;
             if (save && t.m_bitmap != null) {
@@ -259,29 +254,14 @@ public class EPLUtils {
         }
     }
 
-    private static double d(JSONObject j, boolean save, String key, double v) throws JSONException {
+    /** Puts v under key (save) or returns the value under key as v's type, v when there is none. */
+    @SuppressWarnings("unchecked")
+    private static <T> T f(JSONObject j, boolean save, String key, T v) throws JSONException {
         if (save) j.put(key, v);
-        return save ? v : j.optDouble(key, v);
-    }
-
-    private static int i(JSONObject j, boolean save, String key, int v) throws JSONException {
-        if (save) j.put(key, v);
-        return save ? v : j.optInt(key, v);
-    }
-
-    private static boolean b(JSONObject j, boolean save, String key, boolean v) throws JSONException {
-        if (save) j.put(key, v);
-        return save ? v : j.optBoolean(key, v);
-    }
-
-    private static String s(JSONObject j, boolean save, String key, String v) throws JSONException {
-        if (save) j.put(key, v);
-        return save ? v : j.optString(key, v);
-    }
-
-    private static char c(JSONObject j, boolean save, String key, char v) throws JSONException {
-        String s = s(j, save, key, String.valueOf(v));
-        return s.isEmpty() ? v : s.charAt(0);
+        if (save || !j.has(key)) return v;
+        Object o = j.get(key);
+        return (T) (v instanceof Double ? (Object) ((Number) o).doubleValue() : v instanceof Integer ? (Object) ((Number) o).intValue()
+                : v instanceof Character ? (Object) o.toString().charAt(0) : o);
     }
 
     /** Sets a text, barcode or QR item's m_data from its m_itemData through the page data and renders it. */
@@ -303,17 +283,11 @@ public class EPLUtils {
             return false;
         }
         String text = ((EPLPageData) pageView.m_pageData).translate(item.m_itemData);
-        if (item instanceof DSItemText) {
-            ((DSItemText) item).m_data = text;
-        } else if (item instanceof DSItemTextV1) {
-            ((DSItemTextV1) item).m_data = text;
-        } else if (item instanceof DSItemBarcodeV1) {
-            ((DSItemBarcodeV1) item).m_data = text;
-        } else if (item instanceof DSItemQrcodeV1) {
-            ((DSItemQrcodeV1) item).m_data = text;
-        } else {
-            return false;
-        }
+        if (item instanceof DSItemText) ((DSItemText) item).m_data = text;
+        else if (item instanceof DSItemTextV1) ((DSItemTextV1) item).m_data = text;
+        else if (item instanceof DSItemBarcodeV1) ((DSItemBarcodeV1) item).m_data = text;
+        else if (item instanceof DSItemQrcodeV1) ((DSItemQrcodeV1) item).m_data = text;
+        else return false;
         return true;
     }
 
@@ -356,8 +330,7 @@ public class EPLUtils {
     /**
      * The paper paper_index of the job getPaperCount counts: white, at the page dpi, each label the
      * page drawn at scale 1 into its slot. values override the variables and counters by name, and
-     * each next label steps the counters by their increment. The page's values and scale are put
-     * back afterwards.
+     * each next label steps the counters by their increment. The page is left as it was.
      */
     public static Bitmap getPaperBitmap(DSPageView pageView, Map<String, String> values, int copies, int initial_count, int paper_index) {
         EPLPageLayout layout = pageLayout(pageView);
@@ -370,9 +343,7 @@ public class EPLUtils {
             canvas.rotate(180, paper.getWidth() / 2f, paper.getHeight() / 2f);
         }
         Map<String, String> labelValues = getKeyValueMapFromEPLPageData(pageData);
-        if (values != null) {
-            labelValues.putAll(values);
-        }
+        labelValues.putAll(values);
         // each label starts from the template as it is, so no box keeps the size an earlier
         // label's text gave it
         String template = serializePageViewToJsonString(pageView);
@@ -414,8 +385,9 @@ public class EPLUtils {
     /** Sets the variables and counters found in values, each counter stepped label x its increment. */
     private static void setValues(EPLPageData pageData, Map<String, String> values, int label) {
         for (EPLPageData.EPLVariable v : pageData.m_variableMap.values()) {
-            if (values.containsKey("V" + v.m_variableNumber)) {
-                v.m_variableValue = values.get("V" + v.m_variableNumber);
+            String value = values.get("V" + v.m_variableNumber);
+            if (value != null) {
+                v.m_variableValue = value;
             }
         }
         for (EPLPageData.EPLCounter c : pageData.m_counterMap.values()) {
