@@ -17,15 +17,16 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.bratatix.autoreplyprint.caprint.CAPrinterDevice;
+import com.bratatix.editprint.scalelabel.mylabel.MainActivity;
 import com.bratatix.editprint.scalelabel.mylabel.Options.MoreOptionsActivity;
 import com.bratatix.editprint.scalelabel.mylabel.Options.PrintOptionsActivity;
 import com.bratatix.editprint.scalelabel.mylabel.PrinterManagement.ConnectPrinterActivity;
 import com.bratatix.editprint.scalelabel.mylabel.PrinterManagement.PrinterConnectorInstance;
 import com.bratatix.editprint.scalelabel.mylabel.R;
 import com.bratatix.editprint.scalelabel.mylabel.Settings.AppSettings;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,11 +62,11 @@ public class SettingsFragmentTest {
     }
 
     private View openSettings() {
-        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(R.style.AppTheme);
+        ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class);
         started.add(host.setup());
-        settings = new SettingsFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+        ((BottomNavigationView) host.get().findViewById(R.id.navigationView)).setSelectedItemId(R.id.navigation_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        settings = (SettingsFragment) host.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         return settings.requireView();
     }
 
