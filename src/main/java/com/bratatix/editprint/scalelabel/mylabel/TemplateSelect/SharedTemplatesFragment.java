@@ -1,7 +1,6 @@
 package com.bratatix.editprint.scalelabel.mylabel.TemplateSelect;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.os.Bundle;
 
 import com.bratatix.editprint.scalelabel.mylabel.Settings.AppSettings;
@@ -24,26 +23,30 @@ public class SharedTemplatesFragment extends TemplateListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Context context = getContext();
-        if (!AppSettings.isSharedTemplatesUpdated(context) && copySharedTemplatesFromAssets(context)) {
+        if (!AppSettings.isSharedTemplatesUpdated(context) && copySharedTemplatesFromAssets(context, AssetsDirectory)) {
             AppSettings.setSharedTemplatesUpdated(context);
         }
     }
 
-    private static boolean copySharedTemplatesFromAssets(Context context) {
+    /**
+     * Copies every template file under the assets folder dir, replacing one of the same path.
+     */
+    private static boolean copySharedTemplatesFromAssets(Context context, String dir) {
         try {
-            AssetManager assets = context.getAssets();
-            for (String device : assets.list(AssetsDirectory)) {
-                for (String category : assets.list(AssetsDirectory + "/" + device)) {
-                    for (String file : assets.list(AssetsDirectory + "/" + device + "/" + category)) {
-                        if (!file.endsWith(TemplateManager.TemplateFileEnding)) {
-                            continue;
-                        }
-                        String name = file.substring(0, file.length() - TemplateManager.TemplateFileEnding.length());
-                        String content = FileUtils.ReadTextFromAssetsInUtf8WithBoom(context, AssetsDirectory + "/" + device + "/" + category + "/" + file);
-                        if (!TemplateManager.saveTemplateFormContentToPath(1, new TemplatePath("SharedTemplates", "AllUser", device, category, name), content)) {
-                            return false;
-                        }
+            for (String entry : context.getAssets().list(dir)) {
+                String path = dir + "/" + entry;
+                if (!entry.endsWith(TemplateManager.TemplateFileEnding)) {
+                    if (!copySharedTemplatesFromAssets(context, path)) {
+                        return false;
                     }
+                    continue;
+                }
+                // templates/<device>/<category>/<name>.json
+                String[] parts = path.split("/");
+                String name = parts[3].substring(0, parts[3].length() - TemplateManager.TemplateFileEnding.length());
+                String content = FileUtils.ReadTextFromAssetsInUtf8WithBoom(context, path);
+                if (!TemplateManager.saveTemplateFormContentToPath(1, new TemplatePath("SharedTemplates", "AllUser", parts[1], parts[2], name), content)) {
+                    return false;
                 }
             }
             return true;
