@@ -7,7 +7,9 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.bratatix.editprint.scalelabel.mylabel.Navigation.CreateTemplateFragment;
 import com.bratatix.editprint.scalelabel.mylabel.Navigation.SettingsFragment;
+import com.bratatix.editprint.scalelabel.mylabel.Navigation.TemplatesFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
@@ -23,7 +25,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         BottomNavigationView navigationView = findViewById(R.id.navigationView);
         navigationView.setOnNavigationItemSelectedListener(this);
         if (savedInstanceState == null) {
-            navigationView.setSelectedItemId(R.id.navigation_settings);
+            navigationView.setSelectedItemId(R.id.navigation_templates);
         }
     }
 
@@ -31,6 +33,12 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         Fragment fragment;
         switch (item.getItemId()) {
+            case R.id.navigation_templates:
+                fragment = new TemplatesFragment();
+                break;
+            case R.id.navigation_create:
+                fragment = new CreateTemplateFragment();
+                break;
             case R.id.navigation_settings:
                 fragment = new SettingsFragment();
                 break;

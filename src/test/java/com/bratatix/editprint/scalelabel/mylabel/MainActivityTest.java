@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.bratatix.editprint.scalelabel.mylabel.Navigation.CreateTemplateFragment;
 import com.bratatix.editprint.scalelabel.mylabel.Navigation.SettingsFragment;
+import com.bratatix.editprint.scalelabel.mylabel.Navigation.TemplatesFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
@@ -26,7 +28,12 @@ public class MainActivityTest {
     public void startsOnBottomNavigationAndShowsEachPage() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         BottomNavigationView navigationView = activity.findViewById(R.id.navigationView);
-        assertEquals(1, navigationView.getMenu().size());
+        assertEquals(3, navigationView.getMenu().size());
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof TemplatesFragment);
+        navigationView.setSelectedItemId(R.id.navigation_create);
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof CreateTemplateFragment);
         navigationView.setSelectedItemId(R.id.navigation_settings);
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof SettingsFragment);

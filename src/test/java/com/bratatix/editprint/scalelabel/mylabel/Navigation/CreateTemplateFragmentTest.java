@@ -1,0 +1,80 @@
+package com.bratatix.editprint.scalelabel.mylabel.Navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bratatix.editprint.scalelabel.mylabel.MainActivity;
+import com.bratatix.editprint.scalelabel.mylabel.R;
+import com.bratatix.editprint.scalelabel.mylabel.Settings.AppSettings;
+import com.bratatix.editprint.scalelabel.mylabel.TemplateEdit.EditTemplateActivity;
+import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateItem;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateTemplateFragmentTest {
+    private static MainActivity startCreate() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView)activity.findViewById(R.id.navigationView)).setSelectedItemId(R.id.navigation_create);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Intent create(MainActivity activity, int field, String text) {
+        if (field != 0) {
+            ((EditText)activity.findViewById(field)).setText(text);
+        }
+        activity.findViewById(R.id.buttonCreateTemplate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void defaultsOpenTheEditorOnANewTemplateOfTheFormSize() {
+        MainActivity activity = startCreate();
+        assertEquals(View.GONE, activity.findViewById(R.id.linearLayoutTemplateDPI).getVisibility());
+        Intent intent = create(activity, 0, null);
+        assertEquals(EditTemplateActivity.class.getName(), intent.getComponent().getClassName());
+        TemplateItem item = (TemplateItem)intent.getSerializableExtra("Extra_TemplateItem");
+        assertEquals(0, item.m_templateStorage);
+        assertEquals("Default", item.m_templatePath.m_templateCategory);
+        assertEquals("Template1", item.m_templatePath.m_templateName);
+        assertEquals("203dpi", item.m_templatePath.m_templateDevice);
+        assertEquals("{\"dpi\":203.0,\"mmw\":48.0,\"mmh\":30.0}", item.m_templateForm.m_templateFormJsonString);
+    }
+
+    @Test
+    public void badInputOpensNothingAndShowsTheMessage() {
+        MainActivity activity = startCreate();
+        assertNull(create(activity, R.id.editTextTemplateName, " "));
+        String[][] cases = {
+                {"" + R.id.editTextPaperWidth, "4x", "输入数据不合法，请检查输入的数据。"},
+                {"" + R.id.editTextLabelRowCount, "0", "标签数量不合法，请检查设置的标签数量。"},
+                {"" + R.id.editTextTemplateWidth, "1001", "标签尺寸不合法，请检查设置的标签尺寸，范围[1,1000]。"},
+        };
+        for (String[] c : cases) {
+            activity = startCreate();
+            assertNull(c[2], create(activity, Integer.parseInt(c[0]), c[1]));
+            TextView message = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+            assertEquals(c[2], message.getText().toString());
+        }
+    }
+
+    @Test
+    public void dpiRowShowsWhenMoreOptionsSaysSo() {
+        AppSettings.setOptionUiShowTemplateDPI(RuntimeEnvironment.getApplication(), true);
+        assertEquals(View.VISIBLE, startCreate().findViewById(R.id.linearLayoutTemplateDPI).getVisibility());
+    }
+}
