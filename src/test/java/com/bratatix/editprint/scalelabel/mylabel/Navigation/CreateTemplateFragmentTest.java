@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bratatix.editprint.common.dslabel.DSPageView;
+import com.bratatix.editprint.common.epllabel.EPLPageLayout;
+import com.bratatix.editprint.common.epllabel.EPLUtils;
 import com.bratatix.editprint.scalelabel.mylabel.MainActivity;
 import com.bratatix.editprint.scalelabel.mylabel.R;
 import com.bratatix.editprint.scalelabel.mylabel.Settings.AppSettings;
@@ -46,13 +49,27 @@ public class CreateTemplateFragmentTest {
         MainActivity activity = startCreate();
         assertEquals(View.GONE, activity.findViewById(R.id.linearLayoutTemplateDPI).getVisibility());
         Intent intent = create(activity, 0, null);
-        assertEquals(EditTemplateActivity.class.getName(), intent.getComponent().getClassName());
         TemplateItem item = (TemplateItem)intent.getSerializableExtra("Extra_TemplateItem");
         assertEquals(0, item.m_templateStorage);
         assertEquals("Default", item.m_templatePath.m_templateCategory);
         assertEquals("Template1", item.m_templatePath.m_templateName);
         assertEquals("203dpi", item.m_templatePath.m_templateDevice);
-        assertEquals("{\"dpi\":203.0,\"mmw\":48.0,\"mmh\":30.0}", item.m_templateForm.m_templateFormJsonString);
+        DSPageView page = page(activity, intent);
+        assertEquals(48, ((EPLPageLayout)page.m_pageLayout).m_templateWidth, 0);
+        assertEquals(30, page.m_mmh, 0);
+        assertEquals(0, page.getChildCount());
+
+        // two rows: the total count and the template height follow the form
+        page = page(activity, create(activity, R.id.editTextLabelRowCount, "2"));
+        assertEquals("2", ((EditText)activity.findViewById(R.id.editTextLabelTotalCount)).getText().toString());
+        assertEquals(15, page.m_mmh, 0);
+    }
+
+    private static DSPageView page(MainActivity activity, Intent intent) {
+        assertEquals(EditTemplateActivity.class.getName(), intent.getComponent().getClassName());
+        DSPageView page = new DSPageView(activity);
+        EPLUtils.deserializePageViewFromJsonString(page, ((TemplateItem)intent.getSerializableExtra("Extra_TemplateItem")).m_templateForm.m_templateFormJsonString);
+        return page;
     }
 
     @Test

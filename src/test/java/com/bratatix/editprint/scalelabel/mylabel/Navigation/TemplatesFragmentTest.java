@@ -36,7 +36,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplatesFragmentTest {
-    private static final String PriceAsset = "templates/203dpi/Price/Price1.json";
+    private static final String PriceAsset = "templates/203dpi/Price/PriceLabel.json";
 
     private static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -99,11 +99,11 @@ public class TemplatesFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Goods", "Price"), items(list(activity, 1, R.id.listViewTemplateCategory)));
         shadowOf(list(activity, 1, R.id.listViewTemplateCategory)).performItemClick(1);
-        TemplateItem item = open(activity, 1, "Price1");
+        TemplateItem item = open(activity, 1, "PriceLabel");
         assertEquals(1, item.m_templateStorage);
         assertEquals(asset, item.m_templateForm.m_templateFormJsonString);
 
-        TemplatePath path = new TemplatePath("SharedTemplates", "AllUser", "203dpi", "Price", "Price1");
+        TemplatePath path = new TemplatePath("SharedTemplates", "AllUser", "203dpi", "Price", "PriceLabel");
         TemplateManager.saveTemplateFormContentToPath(1, path, "old");
         start();
         assertEquals("old", TemplateManager.readTemplateFormContentFromPath(1, path));
