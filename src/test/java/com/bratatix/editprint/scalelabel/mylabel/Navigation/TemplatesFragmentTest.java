@@ -36,8 +36,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplatesFragmentTest {
-    private static final String PriceAsset = "templates/203dpi/Price/PriceLabel.json";
-
     private static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -64,19 +62,19 @@ public class TemplatesFragmentTest {
         return (TemplateItem)intent.getSerializableExtra("Extra_TemplateItem");
     }
 
-    private static void save(int storage, String root, String category, String name, String content) {
-        TemplateManager.saveTemplateFormContentToPath(storage, new TemplatePath(root, "AllUser", "203dpi", category, name), content);
+    private static void save(String category, String name, String content) {
+        TemplateManager.saveTemplateFormContentToPath(0, new TemplatePath("LocalTemplates", "AllUser", "203dpi", category, name), content);
     }
 
     @Test
     public void localTemplateIsListedUnderItsCategoryAndOpens() {
-        save(0, "LocalTemplates", "Fruit", "Apple", "{\"a\":1}");
+        save("Fruit", "Apple", "{\"a\":1}");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         ListView categories = list(activity, 0, R.id.listViewTemplateCategory);
         assertEquals(Arrays.asList("Fruit"), items(categories));
         // a template saved meanwhile shows on resume
-        save(0, "LocalTemplates", "Tea", "Green", "{}");
+        save("Tea", "Green", "{}");
         controller.pause().resume();
         assertEquals(Arrays.asList("Fruit", "Tea"), items(categories));
         assertEquals(Arrays.asList("Apple"), items(list(activity, 0, R.id.listViewTemplateName)));
@@ -93,7 +91,7 @@ public class TemplatesFragmentTest {
     @Test
     public void sharedTemplatesAreListedAndOpenAndCopiedOnlyWhenTheVersionChanged() {
         Context context = RuntimeEnvironment.getApplication();
-        String asset = FileUtils.ReadTextFromAssetsInUtf8WithBoom(context, PriceAsset);
+        String asset = FileUtils.ReadTextFromAssetsInUtf8WithBoom(context, "templates/203dpi/Price/PriceLabel.json");
         MainActivity activity = start();
         ((TabLayout)activity.findViewById(R.id.tabs)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,8 +112,8 @@ public class TemplatesFragmentTest {
 
     @Test
     public void keywordNarrowsTheSelectedTabAndReturnListsAll() {
-        save(0, "LocalTemplates", "Fruit", "Apple", "{}");
-        save(0, "LocalTemplates", "Fruit", "Banana", "{}");
+        save("Fruit", "Apple", "{}");
+        save("Fruit", "Banana", "{}");
         MainActivity activity = start();
         activity.findViewById(R.id.buttonShowSearch).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relativeLayoutTitleSearchView).getVisibility());
