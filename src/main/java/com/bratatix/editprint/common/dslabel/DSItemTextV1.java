@@ -40,21 +40,36 @@ public class DSItemTextV1 extends DSItemView {
 
     @Override
     public void renderContent() {
-        String data = m_data == null ? "" : m_data;
         double k = pxPerMm();
-        TextPaint p = DSItemText.textPaint(this, m_fontSize, m_widthScale, m_heightScale, m_bold, m_inverse);
-        p.setUnderlineText(m_underline);
-        p.setAlpha((int) Math.round(255 * Math.max(0, Math.min(1, 1 - m_alpha))));
-        int width = m_mmw > 0 ? (int) Math.round(m_mmw * k) : (int) Math.ceil(Layout.getDesiredWidth(data, p));
-        int h = m_textAlignment & 7;
-        Layout.Alignment alignment = h == 2 ? Layout.Alignment.ALIGN_CENTER : (h == 4 ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL);
-        m_layout = new StaticLayout(data, p, Math.max(1, width), alignment, 1, (float) (m_lineSpacing * m_scale), false);
+        int width = m_mmw > 0 ? (int) Math.round(m_mmw * k) : (int) Math.ceil(Layout.getDesiredWidth(data(), paint()));
+        m_layout = layout(width);
         if (m_mmw <= 0) {
             m_mmw = width / k;
         }
-        // the box is at least as high as its lines
-        m_mmh = Math.max(m_mmh, m_layout.getHeight() / k);
+        // the box is at least as high as its lines, measured as printed (scale 1) so that the zoom
+        // doesn't change the height
+        double scale = m_scale;
+        m_scale = 1;
+        m_mmh = Math.max(m_mmh, layout((int) Math.round(m_mmw * pxPerMm())).getHeight() / pxPerMm());
+        m_scale = scale;
         super.renderContent();
+    }
+
+    private String data() {
+        return m_data == null ? "" : m_data;
+    }
+
+    private TextPaint paint() {
+        TextPaint p = DSItemText.textPaint(this, m_fontSize, m_widthScale, m_heightScale, m_bold, m_inverse);
+        p.setUnderlineText(m_underline);
+        p.setAlpha((int) Math.round(255 * Math.max(0, Math.min(1, 1 - m_alpha))));
+        return p;
+    }
+
+    private StaticLayout layout(int width) {
+        int h = m_textAlignment & 7;
+        Layout.Alignment alignment = h == 2 ? Layout.Alignment.ALIGN_CENTER : (h == 4 ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL);
+        return new StaticLayout(data(), paint(), Math.max(1, width), alignment, 1, (float) (m_lineSpacing * m_scale), false);
     }
 
     @Override
