@@ -31,13 +31,14 @@ public class MainActivityTest {
         assertEquals(3, navigationView.getMenu().size());
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof TemplatesFragment);
+        save(activity.getWindow().getDecorView(), "main.png");
         navigationView.setSelectedItemId(R.id.navigation_create);
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof CreateTemplateFragment);
+        save(activity.getWindow().getDecorView(), "create.png");
         navigationView.setSelectedItemId(R.id.navigation_settings);
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof SettingsFragment);
-        save(activity.getWindow().getDecorView(), "main.png");
     }
 
     static void save(View root, String name) throws Exception {
