@@ -479,6 +479,14 @@ public class EditTemplateActivityTest {
 
     @Test
     public void job15_saveAndReturn() {
+        DSItemTextV1 wrapped = new DSItemTextV1(ctx);
+        wrapped.m_itemData = new EPLStringData("\"a wrapped text of several lines\"");
+        wrapped.m_data = "a wrapped text of several lines";
+        wrapped.m_mmw = 20;
+        wrapped.renderContent();
+        open(new EPLPageData(), wrapped);
+        click(llReturn);
+        assertTrue("opened, zoomed to fit, unchanged: closes", a.isFinishing());
         open();
         add(llRect);
         click(llReturn);
