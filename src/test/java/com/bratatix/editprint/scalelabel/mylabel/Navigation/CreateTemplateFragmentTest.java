@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bratatix.editprint.common.dslabel.DSPageView;
 import com.bratatix.editprint.common.epllabel.EPLPageLayout;
@@ -18,6 +23,7 @@ import com.bratatix.editprint.scalelabel.mylabel.R;
 import com.bratatix.editprint.scalelabel.mylabel.Settings.AppSettings;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateEdit.EditTemplateActivity;
 import com.bratatix.editprint.scalelabel.mylabel.TemplateManagement.TemplateItem;
+import com.bratatix.editprint.scalelabel.mylabel.TemplateSelect.TemplatesPagerAdapter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateTemplateFragmentTest {
@@ -63,6 +70,19 @@ public class CreateTemplateFragmentTest {
         page = page(activity, create(activity, R.id.editTextLabelRowCount, "2"));
         assertEquals("2", ((EditText)activity.findViewById(R.id.editTextLabelTotalCount)).getText().toString());
         assertEquals(15, page.m_mmh, 0);
+
+        // saved in the editor, the created template is listed under its category and opens again
+        EditTemplateActivity editor = Robolectric.buildActivity(EditTemplateActivity.class, intent).setup().get();
+        editor.findViewById(R.id.llSave).performClick();
+        ((AlertDialog)ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((BottomNavigationView)activity.findViewById(R.id.navigationView)).setSelectedItemId(R.id.navigation_templates);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment local = ((TemplatesPagerAdapter)((ViewPager)activity.findViewById(R.id.view_pager)).getAdapter()).getItem(0);
+        assertEquals("Default", ((ListView)local.getView().findViewById(R.id.listViewTemplateCategory)).getItemAtPosition(0));
+        shadowOf((ListView)local.getView().findViewById(R.id.listViewTemplateName)).performItemClick(0);
+        Intent reopened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Template1", ((TemplateItem)reopened.getSerializableExtra("Extra_TemplateItem")).m_templatePath.m_templateName);
+        assertEquals(30, page(activity, reopened).m_mmh, 0);
     }
 
     private static DSPageView page(MainActivity activity, Intent intent) {
