@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.bratatix.autoreplyprint.caprint.CAPrinterDevice;
 import com.bratatix.editprint.common.dslabel.DSItemRect;
@@ -47,6 +51,7 @@ public class BitmapPrintUtilsTest {
     public void tearDown() {
         PrinterConnectorInstance.printerConnector.disconnectPrinter();
         System.clearProperty("autoreplyprint.output");
+        System.clearProperty("autoreplyprint.error_status");
     }
 
     /** The editor on two 24 x 20 mm labels side by side, each a black 10 mm square, printed twice. */
@@ -107,5 +112,35 @@ public class BitmapPrintUtilsTest {
         String hint = ctx.getString(R.string.print_utils_TemplateDPINotEqualToPrinterDPIHint);
         waitFor(() -> hint.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, out.listFiles().length);
+    }
+
+    @Test
+    public void job16_aPrinterInErrorIsWaitedForUntilCancelled() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        File out = tmp.newFolder();
+        System.setProperty("autoreplyprint.output", out.getPath());
+        System.setProperty("autoreplyprint.error_status", "0x04");
+        AppSettings.setConnectActivitySelectedPrinter(ctx, new CAPrinterDevice("Virtual NET Printer", "net", "vprinter-net:9100"));
+
+        openTemplate(ctx, 203).findViewById(R.id.llPrint).performClick();
+        AlertDialog progress = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        View layout = progress.findViewById(android.R.id.custom);
+        TextView info = find(layout, TextView.class, false);
+        String noPaper = "[" + ctx.getString(R.string.print_utils_ERROR_NOPAPER) + "]";
+        waitFor(() -> info.getText().toString().endsWith(noPaper));
+        find(layout, Button.class, true).performClick();
+        waitFor(() -> !progress.isShowing());
+        assertEquals(ctx.getString(R.string.print_utils_UserCanceled), info.getText().toString());
+        assertEquals(0, out.listFiles().length);
+    }
+
+    /** The first view of that type in the tree (a Button is a TextView too: skipped unless asked for). */
+    private static <T extends View> T find(View v, Class<T> type, boolean button) {
+        if (type.isInstance(v) && (button || !(v instanceof Button))) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type, button);
+            if (found != null) return found;
+        }
+        return null;
     }
 }
