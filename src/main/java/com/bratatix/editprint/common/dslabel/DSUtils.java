@@ -31,14 +31,6 @@ public class DSUtils {
         public static class QPointF {
             public double x;
             public double y;
-
-            public QPointF() {
-            }
-
-            public QPointF(double x, double y) {
-                this.x = x;
-                this.y = y;
-            }
         }
 
         public static class QRectF {
