@@ -21,10 +21,6 @@ public class ComboBox extends LinearLayout {
     private ListPopupWindow m_popupWindow;
     private List<String> m_data = new ArrayList<String>();
 
-    public ComboBox(Context context) {
-        this(context, null);
-    }
-
     public ComboBox(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
