@@ -2,6 +2,7 @@ package com.bratatix.editprint.common.dslabel;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -24,6 +25,13 @@ public class DSLabelView extends ScrollView {
         horizontalScrollView.setFillViewport(true);
         FrameLayout frame = new FrameLayout(context);
         frame.setPadding(m_marginPx, m_marginPx, m_marginPx, m_marginPx);
+        // a tap beside the page is a click on the layout that holds this view
+        frame.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((View) getParent()).performClick();
+            }
+        });
         m_pageView = new DSPageView(context);
         frame.addView(m_pageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         horizontalScrollView.addView(frame, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -122,13 +122,16 @@ public class EditTemplateActivityTest {
         return last();
     }
 
-    /** Drags on the page from x, y by dx, dy millimetres; no move is a tap. */
+    /** Drags on the screen from x, y on the page, as it lies at the start, by dx, dy millimetres; no move is a tap. */
     private void drag(double x, double y, double dx, double dy) {
         double k = page.m_dpi / 25.4 * page.m_scale;
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
         for (int action : dx != 0 || dy != 0 ? new int[]{0, 2, 1} : new int[]{0, 1}) { // down, move, up
-            MotionEvent e = MotionEvent.obtain(0, 0, action, (float) ((action == 0 ? x : x + dx) * k), (float) ((action == 0 ? y : y + dy) * k), 0);
-            page.dispatchTouchEvent(e);
+            MotionEvent e = MotionEvent.obtain(0, 0, action, (float) (at[0] + (action == 0 ? x : x + dx) * k), (float) (at[1] + (action == 0 ? y : y + dy) * k), 0);
+            a.getWindow().getDecorView().dispatchTouchEvent(e);
             e.recycle();
+            idle();
         }
     }
 
@@ -217,11 +220,14 @@ public class EditTemplateActivityTest {
         click(llSelectAll);
         assertEquals(2, selected().size());
         click(llSingleSelection);
-        tap(rect);
-        assertEquals(asList(rect), selected());
+        drag(-2, -2, 0, 0); // beside the page
+        assertTrue(selected().isEmpty());
 
-        drag(6, 3.5, 20, 0);
+        double y0 = rect.m_mmy;
+        drag(6, 3.5, 20, 5);
+        assertEquals(asList(rect), selected());
         assertEquals(21, rect.m_mmx, 0.2);
+        assertEquals(y0 + 5, rect.m_mmy, 0.2);
         View right = null; // the right handle is right of the item, the bottom one below it
         for (int i = 0; i < page.getChildCount(); i++) {
             View v = page.getChildAt(i);
