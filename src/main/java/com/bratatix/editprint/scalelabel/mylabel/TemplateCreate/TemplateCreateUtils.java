@@ -14,14 +14,10 @@ public class TemplateCreateUtils {
     private static final String InvalidFileNameCharacters = "\\/:*?\"<>|";
 
     /**
-     * A template name becomes a file (or folder) name, so it must not be empty nor hold a
-     * character a file name can't hold; otherwise a message is shown and false returned.
+     * A template name becomes a file (or folder) name, so it must not hold a character a file
+     * name can't hold; otherwise a message is shown and false returned.
      */
     public static boolean ValidateTemplateName(Activity activity, String name) {
-        if (name == null || name.trim().isEmpty()) {
-            Toast.makeText(activity, R.string.templatecreate_template_name_empty, Toast.LENGTH_SHORT).show();
-            return false;
-        }
         for (int i = 0; i < name.length(); i++) {
             char c = name.charAt(i);
             if (c < 0x20 || InvalidFileNameCharacters.indexOf(c) >= 0) {

@@ -54,13 +54,12 @@ public class TemplateCreateUtilsTest {
     }
 
     @Test
-    public void validateRefusesEmptyNamesAndFileNameCharacters() {
+    public void validateRefusesFileNameCharacters() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertFalse(TemplateCreateUtils.ValidateTemplateName(activity, "  "));
-        assertEquals(activity.getString(com.bratatix.editprint.scalelabel.mylabel.R.string.templatecreate_template_name_empty), ShadowToast.getTextOfLatestToast());
         for (String bad : new String[]{"a/b", "a\\b", "a:b", "a*b", "a?b", "a\"b", "a<b", "a>b", "a|b"}) {
             assertFalse(bad, TemplateCreateUtils.ValidateTemplateName(activity, bad));
         }
+        assertEquals(activity.getString(com.bratatix.editprint.scalelabel.mylabel.R.string.templatecreate_template_name_invalid), ShadowToast.getTextOfLatestToast());
         assertTrue(TemplateCreateUtils.ValidateTemplateName(activity, "Default价签 1.2"));
     }
 }
