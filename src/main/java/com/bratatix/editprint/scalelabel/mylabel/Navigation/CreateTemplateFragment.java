@@ -247,7 +247,7 @@ public class CreateTemplateFragment extends Fragment implements View.OnClickList
 
     /**
      * Values are written through string concatenation, so a double 40 shows as "40.0" and an int 3
-     * as "3". The total-count field is not filled here.
+     * as "3".
      */
     private void loadUiFromPageLayout(EPLPageLayout pageLayout)
     {
@@ -260,6 +260,7 @@ public class CreateTemplateFragment extends Fragment implements View.OnClickList
 
         editTextLabelRowCount.setText("" + pageLayout.m_labelRowCount);
         editTextLabelColumnCount.setText("" + pageLayout.m_labelColumnCount);
+        editTextLabelTotalCount.setText("" + pageLayout.m_labelRowCount * pageLayout.m_labelColumnCount);
         editTextLabelRowSpacing.setText("" + pageLayout.m_labelRowSpacing);
         editTextLabelColumnSpacing.setText("" + pageLayout.m_labelColumnSpacing);
 

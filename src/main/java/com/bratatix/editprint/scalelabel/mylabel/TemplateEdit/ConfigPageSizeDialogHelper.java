@@ -123,6 +123,7 @@ public class ConfigPageSizeDialogHelper{
         editTextPaperBottomPadding.setText(String.format(Locale.CHINA, "%.1f", pageLayout.m_paperBottomPadding));
         editTextLabelRowCount.setText(String.format(Locale.CHINA, "%d", pageLayout.m_labelRowCount));
         editTextLabelColumnCount.setText(String.format(Locale.CHINA, "%d", pageLayout.m_labelColumnCount));
+        editTextLabelTotalCount.setText(String.format(Locale.CHINA, "%d", pageLayout.m_labelRowCount * pageLayout.m_labelColumnCount));
         editTextLabelRowSpacing.setText(String.format(Locale.CHINA, "%.1f", pageLayout.m_labelRowSpacing));
         editTextLabelColumnSpacing.setText(String.format(Locale.CHINA, "%.1f", pageLayout.m_labelColumnSpacing));
         editTextTemplateWidth.setText(String.format(Locale.CHINA, "%.1f", pageLayout.m_templateWidth));

@@ -358,11 +358,10 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
 				break;
 			}
 			case R.id.llReturn:{
-				// Unsaved changes are looked for only when m_templateStorage is 0, the value that
-				// a successful save sets. Templates from any other storage close at once. Any text
+				// Unsaved changes are looked for in templates from every storage. Any text
 				// difference between the current JSON and the last stored JSON counts as a change,
 				// including differences in formatting alone.
-				boolean hasChanged = (mTemplateItem.m_templateStorage == 0 && EPLUtils.serializePageViewToJsonString(mPageView).compareTo(mTemplateItem.m_templateForm.m_templateFormJsonString) != 0);
+				boolean hasChanged = (EPLUtils.serializePageViewToJsonString(mPageView).compareTo(mTemplateItem.m_templateForm.m_templateFormJsonString) != 0);
 				if(hasChanged){
 					new AlertDialog.Builder(this)
 							.setTitle(R.string.edittemplateactivity_current_template_changed_save_or_not)
@@ -424,8 +423,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
 									if (TemplateManager.saveTemplateFormContentToPath(0, new TemplatePath("LocalTemplates", "AllUser", templateDevice, templateCategory, templateName), jsonString)) {
 										// The in-memory item is updated only after a successful
 										// write. llReturn then compares against what was just
-										// saved, and later returns check for changes because
-										// storage is now 0.
+										// saved.
 										mTemplateItem.m_templateForm.m_templateFormJsonString = jsonString;
 										mTemplateItem.m_templatePath.m_templateCategory = templateCategory;
 										mTemplateItem.m_templatePath.m_templateName = templateName;
@@ -951,10 +949,10 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
 					// Width and height are shown here but not editable; llPage changes them.
 					editTextPageWidth.setEnabled(false);
 					editTextPageHeight.setEnabled(false);
-					// "%.0f" rounds half up, and OK parses the text back into m_mmw and m_mmh. A
-					// 48.5 mm page is shown as "49" and becomes 49 mm after OK.
-					editTextPageWidth.setText(String.format(Locale.CHINA, "%.0f", mPageView.m_mmw));
-					editTextPageHeight.setText(String.format(Locale.CHINA, "%.0f", mPageView.m_mmh));
+					// OK parses the text back into m_mmw and m_mmh, so the exact value is shown: a
+					// 48.5 mm page is shown as "48.5" and stays 48.5 mm after OK.
+					editTextPageWidth.setText("" + mPageView.m_mmw);
+					editTextPageHeight.setText("" + mPageView.m_mmh);
 
 					// Any dpi other than 203 shows as position 1, and OK writes 300 for position
 					// 1. So a page at another dpi becomes 300 after OK.

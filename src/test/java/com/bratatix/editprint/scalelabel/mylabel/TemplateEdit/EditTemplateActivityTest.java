@@ -37,6 +37,7 @@ public class EditTemplateActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private EditTemplateActivity a;
     private DSPageView page;
+    private int storage = 0;
 
     private void open() {
         open(new EPLPageData());
@@ -50,7 +51,7 @@ public class EditTemplateActivityTest {
         p.m_mmw = 48;
         p.m_mmh = 30;
         for (DSItemView item : items) p.addChildItemView(item);
-        TemplateItem t = new TemplateItem(0, new TemplatePath("LocalTemplates", "AllUser", TemplatePath.getTemplateDeviceFromDpi(203), "Default", "T1"),
+        TemplateItem t = new TemplateItem(storage, new TemplatePath("LocalTemplates", "AllUser", TemplatePath.getTemplateDeviceFromDpi(203), "Default", "T1"),
                 new TemplateForm(EPLUtils.serializePageViewToJsonString(p)));
         a = Robolectric.buildActivity(EditTemplateActivity.class, new Intent(ctx, EditTemplateActivity.class).putExtra("Extra_TemplateItem", t)).setup().get();
         page = ((DSLabelView) ((ViewGroup) a.findViewById(layoutLabel)).getChildAt(0)).getPageView();
@@ -409,7 +410,7 @@ public class EditTemplateActivityTest {
         assertEquals(2, ((EPLPageLayout) page.m_pageLayout).m_labelColumnCount);
 
         click(llSetup);
-        assertEquals("50", ((TextView) dialog().findViewById(editTextPageWidth)).getText().toString());
+        assertEquals("50.0", ((TextView) dialog().findViewById(editTextPageWidth)).getText().toString());
         set(spinnerPageDpi, 1, spinnerPagePrintSpeed, 6, spinnerPagePrintDensity, 3, spinnerPageUpsideDownPrint, 1,
                 spinnerPageDateFormat, 1, spinnerPageTimeFormat, 1, editTextPagePrintCopies, "3", spinnerPageCutAfterPrint, 1);
         ok(dialog());
@@ -514,6 +515,11 @@ public class EditTemplateActivityTest {
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue("changed, not saved: closes", a.isFinishing());
+        storage = 1; // a shared template
+        open();
+        add(llBox);
+        click(llReturn);
+        assertFalse("changed: asks first", a.isFinishing());
     }
 
     @Test
