@@ -98,9 +98,9 @@ public class EPLUtils {
     // each of these writes the fields into the JSON (save) or reads them from it
 
     private static void page(DSPageView pageView, JSONObject json, boolean save) throws JSONException {
-        pageView.m_mmw = f(json, save, "width", pageView.m_mmw);
-        pageView.m_mmh = f(json, save, "height", pageView.m_mmh);
-        pageView.m_dpi = f(json, save, "dpi", pageView.m_dpi);
+        pageView.m_mmw = jsonValue(json, save, "width", pageView.m_mmw);
+        pageView.m_mmh = jsonValue(json, save, "height", pageView.m_mmh);
+        pageView.m_dpi = jsonValue(json, save, "dpi", pageView.m_dpi);
         // read into the page's own data and layout objects, which the editor holds on to
         EPLPageData pageData = pageData(pageView);
         JSONObject jsonPageData = save ? new JSONObject() : json.optJSONObject("pageData");
@@ -122,13 +122,13 @@ public class EPLUtils {
     }
 
     private static void pageData(EPLPageData pd, JSONObject j, boolean save) throws JSONException {
-        pd.m_printSpeed_inchPerSecond = f(j, save, "printSpeed", pd.m_printSpeed_inchPerSecond);
-        pd.m_printDensity = f(j, save, "printDensity", pd.m_printDensity);
-        pd.m_upsideDownPrint = f(j, save, "upsideDownPrint", pd.m_upsideDownPrint);
-        pd.m_cutPaper = f(j, save, "cutPaper", pd.m_cutPaper);
-        pd.m_dateVariableValueFormat = f(j, save, "dateFormat", pd.m_dateVariableValueFormat);
-        pd.m_timeVariableValueFormat = f(j, save, "timeFormat", pd.m_timeVariableValueFormat);
-        pd.m_printCopies = f(j, save, "printCopies", pd.m_printCopies);
+        pd.m_printSpeed_inchPerSecond = jsonValue(j, save, "printSpeed", pd.m_printSpeed_inchPerSecond);
+        pd.m_printDensity = jsonValue(j, save, "printDensity", pd.m_printDensity);
+        pd.m_upsideDownPrint = jsonValue(j, save, "upsideDownPrint", pd.m_upsideDownPrint);
+        pd.m_cutPaper = jsonValue(j, save, "cutPaper", pd.m_cutPaper);
+        pd.m_dateVariableValueFormat = jsonValue(j, save, "dateFormat", pd.m_dateVariableValueFormat);
+        pd.m_timeVariableValueFormat = jsonValue(j, save, "timeFormat", pd.m_timeVariableValueFormat);
+        pd.m_printCopies = jsonValue(j, save, "printCopies", pd.m_printCopies);
         if (save) {
             JSONArray variables = new JSONArray(), counters = new JSONArray();
             for (EPLPageData.EPLVariable v : new TreeMap<>(pd.m_variableMap).values()) {
@@ -155,36 +155,36 @@ public class EPLUtils {
     }
 
     private static JSONObject variable(EPLPageData.EPLVariable v, JSONObject j, boolean save) throws JSONException {
-        v.m_variableNumber = f(j, save, "number", v.m_variableNumber);
-        v.m_variablePrompt = f(j, save, "prompt", v.m_variablePrompt);
-        v.m_variableValue = f(j, save, "value", v.m_variableValue);
-        v.m_fieldMaximumLength = f(j, save, "maximumLength", v.m_fieldMaximumLength);
-        v.m_fieldJustification = f(j, save, "justification", v.m_fieldJustification);
-        v.m_fieldFillChar = f(j, save, "fillChar", v.m_fieldFillChar);
+        v.m_variableNumber = jsonValue(j, save, "number", v.m_variableNumber);
+        v.m_variablePrompt = jsonValue(j, save, "prompt", v.m_variablePrompt);
+        v.m_variableValue = jsonValue(j, save, "value", v.m_variableValue);
+        v.m_fieldMaximumLength = jsonValue(j, save, "maximumLength", v.m_fieldMaximumLength);
+        v.m_fieldJustification = jsonValue(j, save, "justification", v.m_fieldJustification);
+        v.m_fieldFillChar = jsonValue(j, save, "fillChar", v.m_fieldFillChar);
         return j;
     }
 
     private static JSONObject counter(EPLPageData.EPLCounter v, JSONObject j, boolean save) throws JSONException {
-        v.m_counterNumber = f(j, save, "number", v.m_counterNumber);
-        v.m_counterPrompt = f(j, save, "prompt", v.m_counterPrompt);
-        v.m_counterValue = f(j, save, "value", v.m_counterValue);
-        v.m_counterIncrement = f(j, save, "increment", v.m_counterIncrement);
-        v.m_fieldMaximumLength = f(j, save, "maximumLength", v.m_fieldMaximumLength);
-        v.m_fieldJustification = f(j, save, "justification", v.m_fieldJustification);
-        v.m_fieldFillChar = f(j, save, "fillChar", v.m_fieldFillChar);
+        v.m_counterNumber = jsonValue(j, save, "number", v.m_counterNumber);
+        v.m_counterPrompt = jsonValue(j, save, "prompt", v.m_counterPrompt);
+        v.m_counterValue = jsonValue(j, save, "value", v.m_counterValue);
+        v.m_counterIncrement = jsonValue(j, save, "increment", v.m_counterIncrement);
+        v.m_fieldMaximumLength = jsonValue(j, save, "maximumLength", v.m_fieldMaximumLength);
+        v.m_fieldJustification = jsonValue(j, save, "justification", v.m_fieldJustification);
+        v.m_fieldFillChar = jsonValue(j, save, "fillChar", v.m_fieldFillChar);
         return j;
     }
 
     private static void item(DSItemView item, JSONObject j, boolean save) throws JSONException {
-        item.m_mmx = f(j, save, "x", item.m_mmx);
-        item.m_mmy = f(j, save, "y", item.m_mmy);
+        item.m_mmx = jsonValue(j, save, "x", item.m_mmx);
+        item.m_mmy = jsonValue(j, save, "y", item.m_mmy);
         if (!(item instanceof DSItemText)) {
             // a text line's size is the size of its text at the current scale: not kept
-            item.m_mmw = f(j, save, "w", item.m_mmw);
-            item.m_mmh = f(j, save, "h", item.m_mmh);
+            item.m_mmw = jsonValue(j, save, "w", item.m_mmw);
+            item.m_mmh = jsonValue(j, save, "h", item.m_mmh);
         }
-        item.m_rotation = f(j, save, "rotation", item.m_rotation);
-        item.m_locked = f(j, save, "locked", item.m_locked);
+        item.m_rotation = jsonValue(j, save, "rotation", item.m_rotation);
+        item.m_locked = jsonValue(j, save, "locked", item.m_locked);
         if (save && item.m_itemData instanceof EPLStringData) {
             j.put("data", ((EPLStringData) item.m_itemData).m_str);
         } else if (!save && j.has("data")) {
@@ -192,47 +192,47 @@ public class EPLUtils {
         }
         if (item instanceof DSItemText) {
             DSItemText t = (DSItemText) item;
-            t.m_fontType = f(j, save, "fontType", t.m_fontType);
-            t.m_fontName = f(j, save, "fontName", t.m_fontName);
-            t.m_fontSize = f(j, save, "fontSize", t.m_fontSize);
-            t.m_widthScale = f(j, save, "widthScale", t.m_widthScale);
-            t.m_heightScale = f(j, save, "heightScale", t.m_heightScale);
-            t.m_bold = f(j, save, "bold", t.m_bold);
-            t.m_inverse = f(j, save, "inverse", t.m_inverse);
+            t.m_fontType = jsonValue(j, save, "fontType", t.m_fontType);
+            t.m_fontName = jsonValue(j, save, "fontName", t.m_fontName);
+            t.m_fontSize = jsonValue(j, save, "fontSize", t.m_fontSize);
+            t.m_widthScale = jsonValue(j, save, "widthScale", t.m_widthScale);
+            t.m_heightScale = jsonValue(j, save, "heightScale", t.m_heightScale);
+            t.m_bold = jsonValue(j, save, "bold", t.m_bold);
+            t.m_inverse = jsonValue(j, save, "inverse", t.m_inverse);
         } else if (item instanceof DSItemTextV1) {
             DSItemTextV1 t = (DSItemTextV1) item;
-            t.m_fontType = f(j, save, "fontType", t.m_fontType);
-            t.m_fontName = f(j, save, "fontName", t.m_fontName);
-            t.m_fontSize = f(j, save, "fontSize", t.m_fontSize);
-            t.m_lineSpacing = f(j, save, "lineSpacing", t.m_lineSpacing);
-            t.m_widthScale = f(j, save, "widthScale", t.m_widthScale);
-            t.m_heightScale = f(j, save, "heightScale", t.m_heightScale);
-            t.m_textAlignment = f(j, save, "textAlignment", t.m_textAlignment);
-            t.m_bold = f(j, save, "bold", t.m_bold);
-            t.m_inverse = f(j, save, "inverse", t.m_inverse);
-            t.m_underline = f(j, save, "underline", t.m_underline);
-            t.m_alpha = f(j, save, "alpha", t.m_alpha);
+            t.m_fontType = jsonValue(j, save, "fontType", t.m_fontType);
+            t.m_fontName = jsonValue(j, save, "fontName", t.m_fontName);
+            t.m_fontSize = jsonValue(j, save, "fontSize", t.m_fontSize);
+            t.m_lineSpacing = jsonValue(j, save, "lineSpacing", t.m_lineSpacing);
+            t.m_widthScale = jsonValue(j, save, "widthScale", t.m_widthScale);
+            t.m_heightScale = jsonValue(j, save, "heightScale", t.m_heightScale);
+            t.m_textAlignment = jsonValue(j, save, "textAlignment", t.m_textAlignment);
+            t.m_bold = jsonValue(j, save, "bold", t.m_bold);
+            t.m_inverse = jsonValue(j, save, "inverse", t.m_inverse);
+            t.m_underline = jsonValue(j, save, "underline", t.m_underline);
+            t.m_alpha = jsonValue(j, save, "alpha", t.m_alpha);
         } else if (item instanceof DSItemBarcodeV1) {
             DSItemBarcodeV1 t = (DSItemBarcodeV1) item;
-            t.m_barcodeType = f(j, save, "barcodeType", t.m_barcodeType);
-            t.m_barcodeUnitWidth = f(j, save, "unitWidth", t.m_barcodeUnitWidth);
-            t.m_mmBarcodeHeight = f(j, save, "barcodeHeight", t.m_mmBarcodeHeight);
-            t.m_barcodeTextPosition = f(j, save, "textPosition", t.m_barcodeTextPosition);
-            t.m_barcodeAlignment = f(j, save, "alignment", t.m_barcodeAlignment);
+            t.m_barcodeType = jsonValue(j, save, "barcodeType", t.m_barcodeType);
+            t.m_barcodeUnitWidth = jsonValue(j, save, "unitWidth", t.m_barcodeUnitWidth);
+            t.m_mmBarcodeHeight = jsonValue(j, save, "barcodeHeight", t.m_mmBarcodeHeight);
+            t.m_barcodeTextPosition = jsonValue(j, save, "textPosition", t.m_barcodeTextPosition);
+            t.m_barcodeAlignment = jsonValue(j, save, "alignment", t.m_barcodeAlignment);
         } else if (item instanceof DSItemQrcodeV1) {
             DSItemQrcodeV1 t = (DSItemQrcodeV1) item;
-            t.m_ecc = f(j, save, "ecc", t.m_ecc);
-            t.m_unitWidth = f(j, save, "unitWidth", t.m_unitWidth);
-            t.m_version = f(j, save, "version", t.m_version);
-            t.m_qrcodeAlignment = f(j, save, "alignment", t.m_qrcodeAlignment);
+            t.m_ecc = jsonValue(j, save, "ecc", t.m_ecc);
+            t.m_unitWidth = jsonValue(j, save, "unitWidth", t.m_unitWidth);
+            t.m_version = jsonValue(j, save, "version", t.m_version);
+            t.m_qrcodeAlignment = jsonValue(j, save, "alignment", t.m_qrcodeAlignment);
         } else if (item instanceof DSItemRect) {
-            ((DSItemRect) item).m_rectColor = f(j, save, "color", ((DSItemRect) item).m_rectColor);
+            ((DSItemRect) item).m_rectColor = jsonValue(j, save, "color", ((DSItemRect) item).m_rectColor);
         } else if (item instanceof DSItemBox) {
             DSItemBox t = (DSItemBox) item;
-            t.m_boxBorderColor = f(j, save, "color", t.m_boxBorderColor);
-            t.m_mmBoxBorderWidth = f(j, save, "borderWidth", t.m_mmBoxBorderWidth);
+            t.m_boxBorderColor = jsonValue(j, save, "color", t.m_boxBorderColor);
+            t.m_mmBoxBorderWidth = jsonValue(j, save, "borderWidth", t.m_mmBoxBorderWidth);
         } else if (item instanceof DSItemLineV1) {
-            ((DSItemLineV1) item).m_lineColor = f(j, save, "color", ((DSItemLineV1) item).m_lineColor);
+            ((DSItemLineV1) item).m_lineColor = jsonValue(j, save, "color", ((DSItemLineV1) item).m_lineColor);
         } else if (item instanceof DSItemBitmap) {
             DSItemBitmap t = (DSItemBitmap) item;
             if (save && t.m_bitmap != null) {
@@ -256,7 +256,7 @@ public class EPLUtils {
 
     /** Puts v under key (save) or returns the value under key as v's type, v when there is none. */
     @SuppressWarnings("unchecked")
-    private static <T> T f(JSONObject j, boolean save, String key, T v) throws JSONException {
+    private static <T> T jsonValue(JSONObject j, boolean save, String key, T v) throws JSONException {
         if (save) j.put(key, v);
         if (save || !j.has(key)) return v;
         Object o = j.get(key);

@@ -130,9 +130,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 TextView textView = historyView.findViewById(R.id.textView);
                 // The app language picks the asset file; both paths must exist under assets.
                 if (LocaleUtils.isZh(getContext())) {
-                    textView.setText(FileUtils.ReadTextFromAssetsInUtf8WithBoom(getContext(), "doc/版本更新记录_中文.txt"));
+                    textView.setText(FileUtils.ReadTextFromAssetsInUtf8WithBom(getContext(), "doc/版本更新记录_中文.txt"));
                 } else {
-                    textView.setText(FileUtils.ReadTextFromAssetsInUtf8WithBoom(getContext(), "doc/history_en.txt"));
+                    textView.setText(FileUtils.ReadTextFromAssetsInUtf8WithBom(getContext(), "doc/history_en.txt"));
                 }
                 new AlertDialog.Builder(getContext()).setView(historyView)
                         .setTitle(R.string.settingsfragment_version_update_history)
@@ -146,9 +146,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 View historyView = getLayoutInflater().inflate(R.layout.dialog_show_text, null);
                 TextView textView = historyView.findViewById(R.id.textView);
                 if (LocaleUtils.isZh(getContext())) {
-                    textView.setText(FileUtils.ReadTextFromAssetsInUtf8WithBoom(getContext(), "doc/帮助文档_中文.txt"));
+                    textView.setText(FileUtils.ReadTextFromAssetsInUtf8WithBom(getContext(), "doc/帮助文档_中文.txt"));
                 } else {
-                    textView.setText(FileUtils.ReadTextFromAssetsInUtf8WithBoom(getContext(), "doc/help_en.txt"));
+                    textView.setText(FileUtils.ReadTextFromAssetsInUtf8WithBom(getContext(), "doc/help_en.txt"));
                 }
                 new AlertDialog.Builder(getContext()).setView(historyView)
                         .setTitle(R.string.settingsfragment_help)

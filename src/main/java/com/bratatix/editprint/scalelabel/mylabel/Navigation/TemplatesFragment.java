@@ -101,13 +101,13 @@ public class TemplatesFragment extends Fragment implements View.OnClickListener 
             LocalTemplatesFragment localTemplatesFragment = (LocalTemplatesFragment)currentObject;
             // The keyword is assigned before the reload call so the reload uses it.
             localTemplatesFragment.templateFilterKeyWord = templateFilterKeyWord;
-            localTemplatesFragment.cllickCurrentTemplateCategory();
+            localTemplatesFragment.clickCurrentTemplateCategory();
         }
         else if (SharedTemplatesFragment.class.isInstance(currentObject))
         {
             SharedTemplatesFragment sharedTemplatesFragment = (SharedTemplatesFragment)currentObject;
             sharedTemplatesFragment.templateFilterKeyWord = templateFilterKeyWord;
-            sharedTemplatesFragment.cllickCurrentTemplateCategory();
+            sharedTemplatesFragment.clickCurrentTemplateCategory();
         }
     }
 

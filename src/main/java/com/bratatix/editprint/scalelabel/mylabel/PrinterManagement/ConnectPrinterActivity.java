@@ -309,18 +309,18 @@ public class ConnectPrinterActivity extends Activity implements
             this.tvConnectedPrinterDeviceName.setText(PrinterConnectorInstance.printerConnector.getCurrentPrinterDevice().printer_name);
             this.tvConnectedPrinterDeviceAddress.setText(PrinterConnectorInstance.printerConnector.getCurrentPrinterDevice().port_address);
 
-            String post_info_string = "";
+            String printer_info_string = "";
             String fw_version = AutoReplyPrint.CP_Printer_GetPrinterFirmwareVersion_Helper.GetPrinterFirmwareVersion(PrinterConnectorInstance.printerConnector.getCurrentPrinterHandle());
             // The fixed locale keeps the number format the same whatever the device language is.
-            post_info_string += (String.format(Locale.CHINA,"%s: %s\n",getString(R.string.ConnectPrinterActivity_FirmwareVersion), fw_version));
+            printer_info_string += (String.format(Locale.CHINA,"%s: %s\n",getString(R.string.ConnectPrinterActivity_FirmwareVersion), fw_version));
 
             CAPrinterResolution resolution = CAPrintCommon.getPrinterResolution(PrinterConnectorInstance.printerConnector);
             if (resolution != null){
-                post_info_string += (String.format(Locale.CHINA,"%s: %dmm\n",getString(R.string.ConnectPrinterActivity_PrintableWidth), resolution.getWidthMM()));
+                printer_info_string += (String.format(Locale.CHINA,"%s: %dmm\n",getString(R.string.ConnectPrinterActivity_PrintableWidth), resolution.getWidthMM()));
                 // "%.0f" shows a whole DPI, for example 203.2 becomes "203".
-                post_info_string += (String.format(Locale.CHINA,"%s: %.0f\n",getString(R.string.ConnectPrinterActivity_PrinterDPI), resolution.getDPI()));
+                printer_info_string += (String.format(Locale.CHINA,"%s: %.0f\n",getString(R.string.ConnectPrinterActivity_PrinterDPI), resolution.getDPI()));
 
-                this.textViewPrinterInfo.setText(post_info_string);
+                this.textViewPrinterInfo.setText(printer_info_string);
             } else {
                 this.textViewPrinterInfo.setText(R.string.ConnectPrinterActivity_FailedGetPrinterInfo);
             }

@@ -1064,13 +1064,13 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
 				listViewVariables.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						View view1 = getLayoutInflater().inflate(R.layout.layout_edit_variables, null);
-						TextView tvVariableName = view1.findViewById(R.id.tvVariableName);
-						EditText etVariablePrompt = view1.findViewById(R.id.etVariablePrompt);
-						EditText etVariableValue = view1.findViewById(R.id.etVariableValue);
-						EditText etFieldMaximumLength = view1.findViewById(R.id.etFieldMaximumLength);
-						Spinner spinnerFieldJustification = view1.findViewById(R.id.spinnerFieldJustification);
-						EditText etFieldFillChar = view1.findViewById(R.id.etFieldFillChar);
+						View variableView = getLayoutInflater().inflate(R.layout.layout_edit_variables, null);
+						TextView tvVariableName = variableView.findViewById(R.id.tvVariableName);
+						EditText etVariablePrompt = variableView.findViewById(R.id.etVariablePrompt);
+						EditText etVariableValue = variableView.findViewById(R.id.etVariableValue);
+						EditText etFieldMaximumLength = variableView.findViewById(R.id.etFieldMaximumLength);
+						Spinner spinnerFieldJustification = variableView.findViewById(R.id.spinnerFieldJustification);
+						EditText etFieldFillChar = variableView.findViewById(R.id.etFieldFillChar);
 						// Relies on the key being equal to the list position, which the add and
 						// delete rules keep true.
 						final EPLPageData.EPLVariable variable = variables.get(position);
@@ -1095,8 +1095,8 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
 								break;
 						}
 						etFieldFillChar.setText(""+variable.m_fieldFillChar);
-						new AlertDialog.Builder(view1.getContext())
-								.setView(view1)
+						new AlertDialog.Builder(variableView.getContext())
+								.setView(variableView)
 								.setCancelable(false)
 								.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 									@Override
@@ -1191,14 +1191,14 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
 				listViewCounters.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						View view1 = getLayoutInflater().inflate(R.layout.layout_edit_counters, null);
-						TextView tvCounterName = view1.findViewById(R.id.tvCounterName);
-						EditText etCounterPrompt = view1.findViewById(R.id.etCounterPrompt);
-						EditText etCounterValue = view1.findViewById(R.id.etCounterValue);
-						EditText etCounterIncrement = view1.findViewById(R.id.etCounterIncrement);
-						EditText etFieldMaximumLength = view1.findViewById(R.id.etFieldMaximumLength);
-						Spinner spinnerFieldJustification = view1.findViewById(R.id.spinnerFieldJustification);
-						EditText etFieldFillChar = view1.findViewById(R.id.etFieldFillChar);
+						View counterView = getLayoutInflater().inflate(R.layout.layout_edit_counters, null);
+						TextView tvCounterName = counterView.findViewById(R.id.tvCounterName);
+						EditText etCounterPrompt = counterView.findViewById(R.id.etCounterPrompt);
+						EditText etCounterValue = counterView.findViewById(R.id.etCounterValue);
+						EditText etCounterIncrement = counterView.findViewById(R.id.etCounterIncrement);
+						EditText etFieldMaximumLength = counterView.findViewById(R.id.etFieldMaximumLength);
+						Spinner spinnerFieldJustification = counterView.findViewById(R.id.spinnerFieldJustification);
+						EditText etFieldFillChar = counterView.findViewById(R.id.etFieldFillChar);
 						final EPLPageData.EPLCounter counter = counters.get(position);
 						tvCounterName.setText(String.format(Locale.CHINA, "C%d", counter.m_counterNumber));
 						etCounterPrompt.setText(""+counter.m_counterPrompt);
@@ -1220,8 +1220,8 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
 								break;
 						}
 						etFieldFillChar.setText(""+counter.m_fieldFillChar);
-						new AlertDialog.Builder(view1.getContext())
-								.setView(view1)
+						new AlertDialog.Builder(counterView.getContext())
+								.setView(counterView)
 								.setCancelable(false)
 								.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 									@Override

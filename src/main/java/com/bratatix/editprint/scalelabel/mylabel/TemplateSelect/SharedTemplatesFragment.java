@@ -44,7 +44,7 @@ public class SharedTemplatesFragment extends TemplateListFragment {
                 // templates/<device>/<category>/<name>.json
                 String[] parts = path.split("/");
                 String name = parts[3].substring(0, parts[3].length() - TemplateManager.TemplateFileEnding.length());
-                String content = FileUtils.ReadTextFromAssetsInUtf8WithBoom(context, path);
+                String content = FileUtils.ReadTextFromAssetsInUtf8WithBom(context, path);
                 if (!TemplateManager.saveTemplateFormContentToPath(1, new TemplatePath("SharedTemplates", "AllUser", parts[1], parts[2], name), content)) {
                     return false;
                 }

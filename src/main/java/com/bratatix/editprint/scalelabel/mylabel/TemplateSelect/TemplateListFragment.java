@@ -59,7 +59,7 @@ public abstract class TemplateListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 m_currentCategory = m_categoryList.get(position);
-                cllickCurrentTemplateCategory();
+                clickCurrentTemplateCategory();
             }
         });
         listViewTemplateName.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -83,13 +83,13 @@ public abstract class TemplateListFragment extends Fragment {
             m_currentCategory = m_categoryList.isEmpty() ? null : m_categoryList.get(0);
         }
         ((ArrayAdapter<?>)listViewTemplateCategory.getAdapter()).notifyDataSetChanged();
-        cllickCurrentTemplateCategory();
+        clickCurrentTemplateCategory();
     }
 
     /**
      * Lists the templates of the chosen category again, those whose name holds the keyword.
      */
-    public void cllickCurrentTemplateCategory() {
+    public void clickCurrentTemplateCategory() {
         m_nameList.clear();
         if (m_currentCategory != null) {
             listViewTemplateCategory.setItemChecked(m_categoryList.indexOf(m_currentCategory), true);

@@ -12,7 +12,7 @@ public class FileUtils {
      * Reads a UTF-8 text file from the assets; a leading byte order mark is dropped. A file that
      * cannot be read gives "".
      */
-    public static String ReadTextFromAssetsInUtf8WithBoom(Context context, String fileName) {
+    public static String ReadTextFromAssetsInUtf8WithBom(Context context, String fileName) {
         try (InputStream in = context.getAssets().open(fileName)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

@@ -91,7 +91,7 @@ public class TemplatesFragmentTest {
     @Test
     public void sharedTemplatesAreListedAndOpenAndCopiedOnlyWhenTheVersionChanged() {
         Context context = RuntimeEnvironment.getApplication();
-        String asset = FileUtils.ReadTextFromAssetsInUtf8WithBoom(context, "templates/203dpi/Price/PriceLabel.json");
+        String asset = FileUtils.ReadTextFromAssetsInUtf8WithBom(context, "templates/203dpi/Price/PriceLabel.json");
         MainActivity activity = start();
         ((TabLayout)activity.findViewById(R.id.tabs)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
