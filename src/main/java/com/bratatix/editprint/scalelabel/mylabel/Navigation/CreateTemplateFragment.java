@@ -70,32 +70,32 @@ public class CreateTemplateFragment extends Fragment implements View.OnClickList
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_create_template, container, false);
 
-        comboBoxTemplateCategory = (ComboBox)view.findViewById(R.id.comboBoxTemplateCategory);
-        editTextTemplateName = (EditText)view.findViewById(R.id.editTextTemplateName);
+        comboBoxTemplateCategory = view.findViewById(R.id.comboBoxTemplateCategory);
+        editTextTemplateName = view.findViewById(R.id.editTextTemplateName);
 
-        linearLayoutTemplateDPI = (LinearLayout)view.findViewById(R.id.linearLayoutTemplateDPI);
-        spinnerTemplateDPI = (Spinner)view.findViewById(R.id.spinnerTemplateDPI);
-        editTextPaperWidth = (EditText)view.findViewById(R.id.editTextPaperWidth);
-        editTextPaperHeight = (EditText)view.findViewById(R.id.editTextPaperHeight);
-        editTextPaperLeftPadding = (EditText)view.findViewById(R.id.editTextPaperLeftPadding);
-        editTextPaperRightPadding = (EditText)view.findViewById(R.id.editTextPaperRightPadding);
-        editTextPaperTopPadding = (EditText)view.findViewById(R.id.editTextPaperTopPadding);
-        editTextPaperBottomPadding = (EditText)view.findViewById(R.id.editTextPaperBottomPadding);
+        linearLayoutTemplateDPI = view.findViewById(R.id.linearLayoutTemplateDPI);
+        spinnerTemplateDPI = view.findViewById(R.id.spinnerTemplateDPI);
+        editTextPaperWidth = view.findViewById(R.id.editTextPaperWidth);
+        editTextPaperHeight = view.findViewById(R.id.editTextPaperHeight);
+        editTextPaperLeftPadding = view.findViewById(R.id.editTextPaperLeftPadding);
+        editTextPaperRightPadding = view.findViewById(R.id.editTextPaperRightPadding);
+        editTextPaperTopPadding = view.findViewById(R.id.editTextPaperTopPadding);
+        editTextPaperBottomPadding = view.findViewById(R.id.editTextPaperBottomPadding);
 
-        editTextLabelRowCount = (EditText)view.findViewById(R.id.editTextLabelRowCount);
-        editTextLabelColumnCount = (EditText)view.findViewById(R.id.editTextLabelColumnCount);
-        editTextLabelTotalCount = (EditText)view.findViewById(R.id.editTextLabelTotalCount);
-        spinnerLabelRepeatCount = (Spinner)view.findViewById(R.id.spinnerLabelRepeatCount);
-        editTextLabelRowSpacing = (EditText)view.findViewById(R.id.editTextLabelRowSpacing);
-        editTextLabelColumnSpacing = (EditText)view.findViewById(R.id.editTextLabelColumnSpacing);
+        editTextLabelRowCount = view.findViewById(R.id.editTextLabelRowCount);
+        editTextLabelColumnCount = view.findViewById(R.id.editTextLabelColumnCount);
+        editTextLabelTotalCount = view.findViewById(R.id.editTextLabelTotalCount);
+        spinnerLabelRepeatCount = view.findViewById(R.id.spinnerLabelRepeatCount);
+        editTextLabelRowSpacing = view.findViewById(R.id.editTextLabelRowSpacing);
+        editTextLabelColumnSpacing = view.findViewById(R.id.editTextLabelColumnSpacing);
 
-        editTextTemplateWidth = (EditText)view.findViewById(R.id.editTextTemplateWidth);
-        editTextTemplateHeight = (EditText)view.findViewById(R.id.editTextTemplateHeight);
+        editTextTemplateWidth = view.findViewById(R.id.editTextTemplateWidth);
+        editTextTemplateHeight = view.findViewById(R.id.editTextTemplateHeight);
 
-        checkBoxMoreSettings = (CheckBox)view.findViewById(R.id.checkBoxMoreSettings);
-        linearLayoutMoreSettings = (LinearLayout)view.findViewById(R.id.linearLayoutMoreSettings);
+        checkBoxMoreSettings = view.findViewById(R.id.checkBoxMoreSettings);
+        linearLayoutMoreSettings = view.findViewById(R.id.linearLayoutMoreSettings);
 
-        buttonCreateTemplate = (Button)view.findViewById(R.id.buttonCreateTemplate);
+        buttonCreateTemplate = view.findViewById(R.id.buttonCreateTemplate);
 
         checkBoxMoreSettings.setOnClickListener(this);
         buttonCreateTemplate.setOnClickListener(this);
@@ -195,7 +195,7 @@ public class CreateTemplateFragment extends Fragment implements View.OnClickList
             String label_data_string = EPLUtils.serializePageViewToJsonString(pageView);
 
             TemplateForm templateForm = new TemplateForm(label_data_string);
-            String template_device = TemplatePath.getTemplateDeviceFromDpi((double)dpi);
+            String template_device = TemplatePath.getTemplateDeviceFromDpi(dpi);
             // Same root and user values as GenerateValidTemplateName in loadUiFromSettings, so the
             // suggested name was checked against this location.
             TemplatePath templatePath = new TemplatePath("LocalTemplates", "AllUser", template_device, template_category, template_name);

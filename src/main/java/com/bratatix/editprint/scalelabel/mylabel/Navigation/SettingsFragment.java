@@ -47,18 +47,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
-        linearLayoutPrinter = (LinearLayout)view.findViewById(R.id.linearLayoutPrinter);
-        textViewPrinter = (TextView)view.findViewById(R.id.textViewPrinter);
+        linearLayoutPrinter = view.findViewById(R.id.linearLayoutPrinter);
+        textViewPrinter = view.findViewById(R.id.textViewPrinter);
 
-        linearLayoutPrintOptions = (LinearLayout)view.findViewById(R.id.linearLayoutPrintOptions);
-        linearLayoutMoreOptions = (LinearLayout)view.findViewById(R.id.linearLayoutMoreOptions);
-        textViewMoreOptions = (TextView)view.findViewById(R.id.textViewMoreOptions);
+        linearLayoutPrintOptions = view.findViewById(R.id.linearLayoutPrintOptions);
+        linearLayoutMoreOptions = view.findViewById(R.id.linearLayoutMoreOptions);
+        textViewMoreOptions = view.findViewById(R.id.textViewMoreOptions);
 
-        linearLayoutVersion = (LinearLayout)view.findViewById(R.id.linearLayoutVersion);
-        textViewVersion = (TextView)view.findViewById(R.id.textViewVersion);
+        linearLayoutVersion = view.findViewById(R.id.linearLayoutVersion);
+        textViewVersion = view.findViewById(R.id.textViewVersion);
 
-        linearLayoutHelp = (LinearLayout)view.findViewById(R.id.linearLayoutHelp);
-        textViewHelp = (TextView)view.findViewById(R.id.textViewHelp);
+        linearLayoutHelp = view.findViewById(R.id.linearLayoutHelp);
+        textViewHelp = view.findViewById(R.id.textViewHelp);
 
         linearLayoutPrinter.setOnClickListener(this);
 

@@ -75,14 +75,14 @@ public class ConnectPrinterActivity extends Activity implements
 
         setContentView(R.layout.activity_connect_printer);
 
-        this.buttonReturn = (ImageButton) findViewById(R.id.buttonReturn);
+        this.buttonReturn = findViewById(R.id.buttonReturn);
         this.buttonReturn.setOnClickListener(this);
 
-        this.layoutSearchPrinter = (LinearLayout) findViewById(R.id.layoutSearchPrinter);
-        this.btnSearchPrinter = (Button) findViewById(R.id.btnSearchPrinter);
-        this.btnStopSearch = (Button) findViewById(R.id.btnStopSearch);
-        this.progressBarSearchStatus = (ProgressBar) findViewById(R.id.progressBarSearchStatus);
-        this.listViewPrinterDevice = (ListView) findViewById(R.id.listViewPrinterDevice);
+        this.layoutSearchPrinter = findViewById(R.id.layoutSearchPrinter);
+        this.btnSearchPrinter = findViewById(R.id.btnSearchPrinter);
+        this.btnStopSearch = findViewById(R.id.btnStopSearch);
+        this.progressBarSearchStatus = findViewById(R.id.progressBarSearchStatus);
+        this.listViewPrinterDevice = findViewById(R.id.listViewPrinterDevice);
         this.printerDeviceListAdapter = new PrinterDeviceListAdapter(this, this.printerDeviceList);
         this.listViewPrinterDevice.setAdapter(printerDeviceListAdapter);
         this.btnSearchPrinter.setOnClickListener(this);
@@ -92,18 +92,18 @@ public class ConnectPrinterActivity extends Activity implements
         // start.
         this.printerDeviceDiscover = new CAPrinterDiscover();
 
-        this.layoutConnectingPrinter = (LinearLayout) findViewById(R.id.layoutConnectingPrinter);
-        this.tvConnectingPrinterDeviceName = (TextView) findViewById(R.id.tvConnectingPrinterDeviceName);
-        this.tvConnectingPrinterDeviceAddress = (TextView) findViewById(R.id.tvConnectingPrinterDeviceAddress);
+        this.layoutConnectingPrinter = findViewById(R.id.layoutConnectingPrinter);
+        this.tvConnectingPrinterDeviceName = findViewById(R.id.tvConnectingPrinterDeviceName);
+        this.tvConnectingPrinterDeviceAddress = findViewById(R.id.tvConnectingPrinterDeviceAddress);
 
-        this.layoutConnectedPrinter = (LinearLayout) findViewById(R.id.layoutConnectedPrinter);
-        this.tvConnectedPrinterDeviceName = (TextView) findViewById(R.id.tvConnectedPrinterDeviceName);
-        this.tvConnectedPrinterDeviceAddress = (TextView) findViewById(R.id.tvConnectedPrinterDeviceAddress);
-        this.btnDisconnect = (Button) findViewById(R.id.btnDisconnect);
-        this.btnPrintSelfTestPage = (Button) findViewById(R.id.btnPrintSelfTestPage);
-        this.btnCheckPort = (Button)findViewById(R.id.btnCheckPort);
-        this.btnSetupPrinter = (Button)findViewById(R.id.btnSetupPrinter);
-        this.textViewPrinterInfo = (TextView) findViewById(R.id.textViewPrinterInfo);
+        this.layoutConnectedPrinter = findViewById(R.id.layoutConnectedPrinter);
+        this.tvConnectedPrinterDeviceName = findViewById(R.id.tvConnectedPrinterDeviceName);
+        this.tvConnectedPrinterDeviceAddress = findViewById(R.id.tvConnectedPrinterDeviceAddress);
+        this.btnDisconnect = findViewById(R.id.btnDisconnect);
+        this.btnPrintSelfTestPage = findViewById(R.id.btnPrintSelfTestPage);
+        this.btnCheckPort = findViewById(R.id.btnCheckPort);
+        this.btnSetupPrinter = findViewById(R.id.btnSetupPrinter);
+        this.textViewPrinterInfo = findViewById(R.id.textViewPrinterInfo);
         this.btnDisconnect.setOnClickListener(this);
         this.btnPrintSelfTestPage.setOnClickListener(this);
         this.btnCheckPort.setOnClickListener(this);
@@ -172,8 +172,8 @@ public class ConnectPrinterActivity extends Activity implements
         // type connects at once.
         if (printerDevice.port_type.compareTo("com") == 0){ //如果是串口
             final View root = this.getLayoutInflater().inflate(R.layout.dialog_select_com_baudrate, null);
-            final Spinner spinnerComBaudrate = (Spinner) root.findViewById(R.id.spinnerComBaudrate);
-            final Spinner spinnerComFlowControl = (Spinner) root.findViewById(R.id.spinnerComFlowControl);
+            final Spinner spinnerComBaudrate = root.findViewById(R.id.spinnerComBaudrate);
+            final Spinner spinnerComFlowControl = root.findViewById(R.id.spinnerComFlowControl);
             // These default positions depend on the entry order of the spinners in the layout.
             spinnerComBaudrate.setSelection(7);
             spinnerComFlowControl.setSelection(1);
@@ -185,7 +185,7 @@ public class ConnectPrinterActivity extends Activity implements
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Each baud rate entry must be plain numeric text, or parseInt throws.
-                            printerDevice.comBaudrate = Integer.parseInt((String) spinnerComBaudrate.getSelectedItem().toString());
+                            printerDevice.comBaudrate = Integer.parseInt(spinnerComBaudrate.getSelectedItem().toString());
                             // Position 0 stores flow control 0, and any other position stores 2.
                             if (spinnerComFlowControl.getSelectedItemPosition() == 0) {
                                 printerDevice.comFlowControl = 0;
@@ -363,6 +363,6 @@ public class ConnectPrinterActivity extends Activity implements
     public static boolean getGpsStatus(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // Only the GPS provider is checked. Network location being on does not count.
-        return locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 }

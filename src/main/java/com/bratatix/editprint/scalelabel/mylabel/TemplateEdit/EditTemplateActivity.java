@@ -989,7 +989,6 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
 							.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									Context context = view.getContext();
 									if(spinnerPageDpi.getSelectedItemPosition() == 0){
 										mPageView.m_dpi = 203;
 									} else {
@@ -1332,7 +1331,6 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
 											.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
-													Context context = view.getContext();
 													try{
 														itemView.m_fontSize = Integer.parseInt(spinnerTextFontSize.getSelectedItem().toString());
 													} catch (Throwable e){
@@ -1440,7 +1438,6 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
 											.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
-													Context context = view.getContext();
 													try{
 														itemView.m_fontSize = Integer.parseInt(spinnerTextFontSize.getSelectedItem().toString());
 													} catch (Throwable e){
@@ -1555,7 +1552,6 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
 											.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
-													Context context = view.getContext();
 													itemView.m_barcodeUnitWidth = spinnerBarcodeUnitWidth.getSelectedItemPosition()+1;
 													itemView.m_rotation = spinnerBarcodeRotation.getSelectedItemPosition() * 90;
 													itemView.m_barcodeTextPosition = spinnerBarcodeReadableTextPosition.getSelectedItemPosition();
@@ -1646,7 +1642,6 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
 											.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
-													Context context = view.getContext();
 													itemView.m_ecc = spinnerQrcodeErrorCorrection.getSelectedItemPosition();
 													itemView.m_unitWidth = spinnerQrcodeUnitWidth.getSelectedItemPosition()+1;
                                                     itemView.m_qrcodeAlignment = 0;
@@ -1718,7 +1713,6 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
 											.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
-													Context context = view.getContext();
 													if(spinnerRectColor.getSelectedItemPosition() == 0){
 														itemView.m_rectColor = Color.BLACK;
 													} else {
@@ -1774,7 +1768,6 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
 											.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
-													Context context = view.getContext();
 													if(spinnerLineColor.getSelectedItemPosition() == 0){
 														itemView.m_lineColor = Color.BLACK;
 													} else {
@@ -1822,7 +1815,6 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
 											.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
-													Context context = view.getContext();
                                                     itemView.m_boxBorderColor = Color.BLACK;
 													try{
 														itemView.m_mmx = Double.parseDouble(editTextBoxLeft.getText().toString());
@@ -1864,7 +1856,6 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
 											.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
-													Context context = view.getContext();
 													try{
 														itemView.m_mmx = Double.parseDouble(editTextBitmapLeft.getText().toString());
 														itemView.m_mmy = Double.parseDouble(editTextBitmapTop.getText().toString());
@@ -2649,10 +2640,10 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
 						// limit the image to half of the page, keeping its aspect ratio
 						if(item.m_mmw > mPageView.m_mmw / 2){
 							item.m_mmw = mPageView.m_mmw / 2;
-							item.m_mmh = (double)bitmap.getHeight() / (double)bitmap.getWidth() * item.m_mmw;
+							item.m_mmh = (double)bitmap.getHeight() / bitmap.getWidth() * item.m_mmw;
 						} else if(item.m_mmh > mPageView.m_mmh / 2){
 							item.m_mmh = mPageView.m_mmh / 2;
-							item.m_mmw = (double)bitmap.getWidth() / (double)bitmap.getHeight() * item.m_mmh;
+							item.m_mmw = (double)bitmap.getWidth() / bitmap.getHeight() * item.m_mmh;
 						}
 						item.m_bitmap = bitmap;
 						item.renderContent();
