@@ -202,9 +202,8 @@ public class CreateTemplateFragment extends Fragment implements View.OnClickList
             TemplateItem templateItem = new TemplateItem(0, templatePath, templateForm);
 
             Intent intent = new Intent(getContext(), EditTemplateActivity.class);
-            // The key must match the one EditTemplateActivity reads, and TemplateItem must be
-            // Serializable or Parcelable for putExtra.
-            intent.putExtra("Extra_TemplateItem", templateItem);
+            // TemplateItem must be Serializable or Parcelable for putExtra.
+            intent.putExtra(EditTemplateActivity.Extra_TemplateItem, templateItem);
             startActivity(intent);
             return;
         }

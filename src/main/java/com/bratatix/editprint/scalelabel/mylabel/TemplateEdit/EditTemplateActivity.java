@@ -1903,7 +1903,6 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
 						public void onClick(View v) {
 							Context context = view.getContext();
 							List<EPLVariableFieldItem> variableFields = new ArrayList<>();
-							// variables are numbered consecutively, stop at the first missing one
 							for(int i=0;i<99 && mPageData.m_variableMap.containsKey(i);i++){
 								// The loop stops at the first missing key, which matches the
 								// gap-free numbering kept by the variables dialog.
@@ -2637,7 +2636,6 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
 						// already within half the page.
 						item.m_mmw = bitmap.getWidth() / item.m_dpi * 25.4;
 						item.m_mmh = bitmap.getHeight() / item.m_dpi * 25.4;
-						// limit the image to half of the page, keeping its aspect ratio
 						if(item.m_mmw > mPageView.m_mmw / 2){
 							item.m_mmw = mPageView.m_mmw / 2;
 							item.m_mmh = (double)bitmap.getHeight() / bitmap.getWidth() * item.m_mmw;
@@ -2675,7 +2673,7 @@ public class EditTemplateActivity extends AppCompatActivity implements View.OnCl
 			}
 			case RequestCode_SelectLogo:{
 				if(resultCode == RESULT_OK){
-					String logoPath = data.getStringExtra("Extra_LogoPath");
+					String logoPath = data.getStringExtra(SelectLogoActivity.Extra_LogoPath);
 					Bitmap bitmap = LogoManager.getImageFromAssetsFile(this, logoPath);
 					if(bitmap != null){
 						int maxWidth = (int)(mPageView.m_mmw / 25.4 * mPageView.m_dpi);

@@ -178,7 +178,6 @@ public class BitmapPrintUtils {
                                 waitPrintFinished = lastPageWaitPrintFinished;
                             }
 
-                            // Retry the page until it succeeds or the printer can no longer become ready
                             boolean this_ok = false;
                             // Retries the same page until it prints. The loop only gives up when
                             // WaitPrinterStatusOK returns false: on cancel, a closed port, an
